@@ -533,9 +533,9 @@ public class KFileHelper
     {
       try
       {
-        // Forward slashes are turned into backslashes before mkdir. mkdir creates only the last
-        // level, so the parent must already exist.
-        directory = KString.replaceAll(directory, "/", "\\");
+        // Forward slashes are turned into the platform's separator before mkdir. mkdir creates
+        // only the last level, so the parent must already exist.
+        directory = KString.replaceAll(directory, "/", File.separator);
         new File(directory).mkdir();
       }
       catch (Exception e)

@@ -50,6 +50,7 @@ public class KHDetailsBlock
 	
 	public void addDetail(String label, String text)
 	{
+		data.put(label, text);
 	}
 
 	/**

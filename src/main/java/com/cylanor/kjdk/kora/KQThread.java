@@ -117,6 +117,7 @@ public class KQThread extends Thread
 	            }
             } else {
                 message = KQManager.getMessagePayload(aqm);
+                handleMessage(message);
             } 
 	    } catch( Exception ex)
 	    {

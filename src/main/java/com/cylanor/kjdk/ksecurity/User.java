@@ -8,9 +8,8 @@ import com.cylanor.kjdk.db.SQLManager;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.HashMap;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * A class to tracks the user username and password and authenticating them
@@ -323,7 +322,7 @@ public class User {
 	 */
 	public String getKey() {
 
-		return "<![CDATA[" + new BASE64Encoder().encode(password.getBytes()) + "]]>";
+		return "<![CDATA[" + Base64.getEncoder().encodeToString(password.getBytes()) + "]]>";
 	}
 
 	/**

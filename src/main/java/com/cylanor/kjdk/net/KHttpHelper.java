@@ -20,14 +20,13 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
-
-import sun.misc.BASE64Encoder;
 
 public class KHttpHelper {
 	
@@ -58,6 +57,7 @@ public class KHttpHelper {
 			System.setProperty("javax.net.ssl.keystorePassword", "changeit");
 			System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 			Security.addProvider(new Provider());
+			MyHostnameVerifier.setHostnameVerifier();
 			Logger.log("HTTP (SSL Initialize) " + trustStore);
 			Logger.log("KHttpHelper:httpInit(): keystore: " + System.getProperty("javax.net.ssl.keystore"));
 			Logger.log("KHttpHelper:httpInit(): trustStore: " + System.getProperty("javax.net.ssl.trustStore"));
@@ -139,7 +139,7 @@ public class KHttpHelper {
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-type", "text/xml");
 				String userPassword = "USERNAME:PASSWORD";
-				String encoding = new BASE64Encoder().encode(userPassword.getBytes());
+				String encoding = Base64.getEncoder().encodeToString(userPassword.getBytes());
 				conn.setRequestProperty("Authorization", "Basic " + encoding);
 				conn.setDoOutput(true);
 				conn.setDoInput(true);

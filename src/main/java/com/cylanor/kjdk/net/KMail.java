@@ -45,7 +45,8 @@ public class KMail {
 	}
 
 	public static void reset() {
-
+		mailException = false;
+		dbMailExceptions = 0;
 	}
 
 	public static void sendMailAttachment(String toAddress, String subject, String text, String myFrom, String filePath) throws Exception {
