@@ -44,7 +44,7 @@ CREATE TABLE rdts.conn_names (
   server    varchar(100) PRIMARY KEY,
   conn_name varchar(30) NOT NULL
 );
-INSERT INTO rdts.conn_names VALUES ('localhost', 'CTSUDEV');
+INSERT INTO rdts.conn_names VALUES ('localhost', 'CTSUQA');
 CREATE FUNCTION rdts.get_conn_name(p_server varchar) RETURNS varchar
   LANGUAGE sql STABLE
   AS $$ SELECT conn_name FROM rdts.conn_names WHERE server = p_server $$;

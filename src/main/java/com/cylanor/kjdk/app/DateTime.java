@@ -747,7 +747,11 @@ public class DateTime
     public static void setDate(Date utilDate)
     {
         if (utilDate != null)
-        cal.setTime(utilDate);
+        {
+            Calendar tempCal = Calendar.getInstance();
+            tempCal.setTime(utilDate);
+            cal = tempCal;
+        }
         else
         cal = null;
     }

@@ -1143,7 +1143,7 @@ public class SQLManager {
 			} // EndWhile
 
 			// Get last line
-			if ( line!=null && !line.trim().startsWith("--")){
+			if ( append.trim().length()>0 ){
 				if ( this.debug ) Logger.log(counter+"="+append.trim());
 				batch.put(new Integer(counter).toString(),append.trim());
 				counter++;
