@@ -348,9 +348,9 @@ public class KHttpServlet extends HttpServlet
 		}
 		serverName = getServer(req);
 	
+		prevSystemOut = System.out;
 		if (this.redirectSysOut)
 		{
-			prevSystemOut = System.out;
 			System.setOut(mySysps);
 		}
 		
