@@ -69,7 +69,6 @@ public class Start
         bindDataSources();
         Server server = serve(port);
         Logger.log("kjdk serves KHttpServlet at http://localhost:" + port + "/servlet/");
-        System.out.println("kjdk serves KHttpServlet at http://localhost:" + port + "/servlet/");
         server.join();
     }
 }

@@ -7,8 +7,6 @@ import java.util.Vector;
  */
 public class KHTable
 {
-	public String delimeter = "\n";
-
 	private boolean colorRows = false;
 
 	private Vector table = new Vector();
@@ -29,7 +27,7 @@ public class KHTable
 	public String toHTML()
 	{
 		StringBuffer html = new StringBuffer();
-		html.append("<TABLE BORDER=\"0\" cellpadding=\"3\" cellspacing=\"0\" class=\"dataTable\">" + delimeter);
+		html.append("<TABLE BORDER=\"0\" cellpadding=\"3\" cellspacing=\"0\" class=\"dataTable\">\n");
 
 		boolean toggle = true;
 		for (int i = 0; i < table.size(); i++)
@@ -41,11 +39,11 @@ public class KHTable
 			else
 				html.append("<TR class=\"dataRowDark\">");
 
-			html.append("<TD>" + table.elementAt(i) + "</TD></TR>" + delimeter);
+			html.append("<TD>" + table.elementAt(i) + "</TD></TR>\n");
 			toggle = !toggle;
 		}
 
-		html.append("</TABLE>" + delimeter);
+		html.append("</TABLE>\n");
 		return html.toString();
 	}
 }

@@ -68,6 +68,11 @@ public class KQManagerTest
         {
             assertTrue(Logger.lastLogEntry.contains("KQManager: Database Connection Opened"));
         }
+        KQManager.scanQueue("default", "default");
+        assertTrue(Logger.lastException.startsWith("oracle.AQ.AQException: JMS-112: Connection is invalid"));
+        Logger.lastException = null;
+        KQManager.scanQueueTable("default", "default");
+        assertTrue(Logger.lastException.startsWith("oracle.AQ.AQException: JMS-112: Connection is invalid"));
     }
 
     @Test
