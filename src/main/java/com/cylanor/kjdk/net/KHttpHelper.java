@@ -294,8 +294,8 @@ public class KHttpHelper {
 		String xmlStr = XMLHelper.toString(xmlToPost);
 		out.write(xmlStr);
 
-		conn.getOutputStream().close();
 		out.close();
+		conn.getOutputStream().close();
 
 		// write
 		PrintStream writer = new PrintStream(conn.getOutputStream());

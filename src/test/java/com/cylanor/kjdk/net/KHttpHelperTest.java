@@ -38,11 +38,14 @@ import org.w3c.dom.Document;
 
 public class KHttpHelperTest
 {
-	/** Answers every request with the status and reason given in its path, as /status/401/Reason. */
+	/** Answers every request with the status and reason given in its path, as /status/401/Reason, and keeps its body. */
 	public static class StatusServlet extends HttpServlet
 	{
+		static String body;
+
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
 		{
+			body = new String(req.getInputStream().readAllBytes(), "UTF-8");
 			String[] parts = req.getPathInfo().split("/");
 			resp.setStatus(Integer.parseInt(parts[1]), parts[2].replace('_', ' '));
 		}
@@ -119,7 +122,7 @@ public class KHttpHelperTest
 		connector.setPort(443);
 		secure.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(KHttpServlet.class, "/servlet/*");
+		context.addServlet(StatusServlet.class, "/status/*");
 		secure.setHandler(context);
 		secure.start();
 
@@ -131,7 +134,9 @@ public class KHttpHelperTest
 		try
 		{
 			int before = KFileHelper.readFile(Logger.getLogFilename()).length();
-			assertEquals("HTTP_OK", KHttpHelper.securePost(XMLHelper.parse("<order><id>7</id></order>"), new URL("https://localhost/servlet/orders")));
+			Document order = XMLHelper.parse("<order><id>7</id></order>");
+			assertEquals("HTTP_OK", KHttpHelper.securePost(order, new URL("https://localhost/status/200/OK")));
+			assertEquals(XMLHelper.toString(order), StatusServlet.body);
 			assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof MyHostnameVerifier);
 			String log = KFileHelper.readFile(Logger.getLogFilename()).substring(before);
 			assertTrue(log, log.contains("Real host matches peer host") && log.contains("HostnameVerifier: true"));
