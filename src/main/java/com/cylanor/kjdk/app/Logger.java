@@ -583,12 +583,13 @@ public class Logger
         // Get thread, class, method, and line number where logging took
         // place.
         String threadName = Thread.currentThread().getName();
-        // Frame 0 is dumpFileLine(String, Boolean) and frame 1 is its caller. Through the
-        // one-argument overload, frame 1 is that overload.
-        String fullClassName = dummyException.getStackTrace()[1].getClassName();
+        // Frame 0 is dumpFileLine(String, Boolean) and frame 1 is its caller, or the
+        // one-argument overload, whose caller is frame 2.
+        int frame = dummyException.getStackTrace()[1].getMethodName().equals("dumpFileLine") ? 2 : 1;
+        String fullClassName = dummyException.getStackTrace()[frame].getClassName();
         String className = fullClassName.substring(fullClassName.lastIndexOf(".") + 1);
-        String methodName = dummyException.getStackTrace()[1].getMethodName();
-        int lineNumber = dummyException.getStackTrace()[1].getLineNumber();
+        String methodName = dummyException.getStackTrace()[frame].getMethodName();
+        int lineNumber = dummyException.getStackTrace()[frame].getLineNumber();
 
         // Log line information
         Logger.log("** " + threadName + "." + className + "." + methodName + "():" + lineNumber + ": " + message);

@@ -56,5 +56,7 @@ public class LoggerTest
       Logger.dumpFileLine("here", false);
       assertTrue(Logger.lastLogEntry, Logger.lastLogEntry.contains("." + "LoggerTest.dumpsTheCallingLine():"));
       assertTrue(Logger.lastLogEntry.endsWith(": here\r\n"));
+      Logger.dumpFileLine("there");
+      assertTrue(Logger.lastLogEntry, Logger.lastLogEntry.contains("." + "LoggerTest.dumpsTheCallingLine():"));
    }
 }
