@@ -147,7 +147,7 @@ public class EsysDoc {
 
         		if (line.indexOf("()") != -1) {
         			Logger.log("     * " + line);
-        			Logger.log(getParameters(line));
+        			Logger.log(getReturnType(line));
 
         		// builds a parameter list and a return type list
         		} else {

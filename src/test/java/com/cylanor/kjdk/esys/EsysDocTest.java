@@ -22,7 +22,8 @@ public class EsysDocTest {
 		File source = new File(folder.getRoot(), "Sample.java");
 		KFileHelper.saveFile(source.getPath(), "package x;\n/**\n * old class doc\n */\npublic class Sample {\n"
 				+ "    /**\n     * old field doc\n     */\n    public int count;\n"
-				+ "    public String name(int a, String b) {\n        return null;\n    }\n}\n");
+				+ "    public String name(int a, String b) {\n        return null;\n    }\n"
+				+ "    public static Vector getDataSources() {\n        return null;\n    }\n}\n");
 		int before = KFileHelper.readFile(Logger.getLogFilename()).length();
 
 		new EsysDoc().getDefaultComments(source);
@@ -33,6 +34,7 @@ public class EsysDocTest {
 		assertTrue(log.contains("     * @param int a"));
 		assertTrue(log.contains("     * @param String b"));
 		assertTrue(log.contains("     * @return String"));
+		assertTrue(log.contains("     * @return Vector"));
 		assertTrue(log.indexOf(" * Class Name") < log.indexOf("public class Sample {"));
 		assertFalse(log.contains("old"));
 	}
