@@ -43,7 +43,7 @@ public class KHttpHelper {
 		if (!initialized) {
 			initialized = true;
 			String trustStore = "rdts.jks";
-			trustStore = System.getProperty("java.home") + "\\lib\\security\\keystore.jks";
+			trustStore = System.getProperty("java.home") + File.separator + "lib" + File.separator + "security" + File.separator + "keystore.jks";
 			File store = new File(trustStore);
 
 			if (!store.exists()) {
@@ -51,7 +51,6 @@ public class KHttpHelper {
 						"[KHttpHelper.httpInit] Searching for trustStore.");
 			}
 
-			System.setProperty("javax.net.debug", "ssl,handshake,data,trustmanager");
 			System.setProperty("javax.net.ssl.trustStore", trustStore);
 			System.setProperty("javax.net.ssl.keystore", "keystore");
 			System.setProperty("javax.net.ssl.keystorePassword", "changeit");

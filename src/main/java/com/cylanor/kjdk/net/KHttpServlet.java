@@ -97,6 +97,7 @@ public class KHttpServlet extends HttpServlet
 
 	public void init(ServletConfig config)	throws ServletException
 	{
+			super.init(config);
 			sslInit();
 			
 			// Set a default if there is no title.
@@ -339,7 +340,7 @@ public class KHttpServlet extends HttpServlet
 		out.close();
 	}
 
-	protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+	protected synchronized void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
 	{
 		handledCmd = false;
 		
@@ -429,12 +430,12 @@ public class KHttpServlet extends HttpServlet
 			http://localhost:7001/rdts/servlet/FbaLoadServlet?view=user.dir
 		*/
 		String propName = req.getParameter("view");
-		if (KString.isEmpty(propName) == false) {
+		if (KString.isEmpty(propName) == false && securityCheck(req)) {
 			String propValue = System.getProperty(propName);
 			if (KString.isEmpty(propValue)) {
 				 propValue = "[EMPTY]";
 			}
-			addBodyLine("Property [" + propName + "] = " + propValue);
+			addBodyLine("Property [" + KString.specialReplace(propName) + "] = " + KString.specialReplace(propValue));
 		}
 		
 		/**
@@ -442,18 +443,18 @@ public class KHttpServlet extends HttpServlet
 			http://localhost:7001/rdts/servlet/FbaLoadServlet?set=databaseEnv&value=test
 		*/
 		propName = req.getParameter("set");
-		if (KString.isEmpty(propName) == false) {
+		if (KString.isEmpty(propName) == false && securityCheck(req)) {
 			String propValue = System.getProperty(propName);
 			if (KString.isEmpty(propValue)) {
 				 propValue = "[EMPTY]";
 			}
-			addBodyLine("Property [" + propName + "] was " + propValue);
+			addBodyLine("Property [" + KString.specialReplace(propName) + "] was " + KString.specialReplace(propValue));
 			
 			propValue = req.getParameter("value");
 			if (KString.isEmpty(propValue) == false) {
 				System.setProperty(propName, propValue);
 			}
-			addBodyLine("Property [" + propName + "] now is " + propValue);
+			addBodyLine("Property [" + KString.specialReplace(propName) + "] now is " + KString.specialReplace(propValue));
 		}	
 		
 		/**

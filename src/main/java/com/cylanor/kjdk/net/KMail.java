@@ -185,6 +185,7 @@ public class KMail {
 		}
 		else {
 			lastMailTime = DateTime.getTimeInMilliSecs();
+			Connection mailConn = null;	
 			
 			try {
 				message = message + "Send Time: " + DateTime.getTimestamp() + "\n";
@@ -193,8 +194,6 @@ public class KMail {
 				if (message.length() > 30000) {
 					message = message.substring(0, 30000);
 				}
-
-				Connection mailConn = null;	
 
 				if ( mailConn == null ) {
 					Logger.logGlobal( "Get mail connection..." + mailConnName );
@@ -217,6 +216,13 @@ public class KMail {
 				}
 			} catch ( Exception ex ) {
 				String exText = ex.getMessage();
+				try {
+					if ( mailConn != null ) {
+						mailConn.close();
+					}
+				} catch ( Exception closeEx ) {
+					Logger.logGlobal( closeEx, "DB Mail close" );
+				}
 				
 				if (exText != null && exText.indexOf("ORA-06502") > -1) {
 					if (inFormatError == false) {

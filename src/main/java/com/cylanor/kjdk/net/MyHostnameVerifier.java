@@ -3,6 +3,9 @@ package com.cylanor.kjdk.net;
 import com.cylanor.kjdk.app.Logger;
 
 import java.net.InetAddress;
+import java.security.cert.X509Certificate;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -26,14 +29,21 @@ class MyHostnameVerifier
 								"\nReal inet: " + theRealInet.toString() +
 								"\nPeer inet: " + thePeerInet.toString()
 								);
-			if (theRealInet.equals(thePeerInet))
+			boolean certified = false;
+			Iterator names = ((X509Certificate)thePeerHost.getPeerCertificates()[0]).getSubjectAlternativeNames().iterator();
+			while (names.hasNext()) {
+				if (theRealHost.equalsIgnoreCase(String.valueOf(((List)names.next()).get(1)))) {
+					certified = true;
+				}
+			}
+			if (certified && theRealInet.equals(thePeerInet))
 			{
 				Logger.log("Real host matches peer host");
 				return true;
 			}
 			else
 			{
-				Logger.log("Real host does not match peer host");
+				Logger.log("Real host does not match peer host or its certificate");
 				return false;
 			}
 		}

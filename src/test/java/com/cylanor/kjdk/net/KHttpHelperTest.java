@@ -3,12 +3,14 @@ package com.cylanor.kjdk.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cylanor.kjdk.app.Logger;
 import com.cylanor.kjdk.example.Start;
 import com.cylanor.kjdk.file.KFileHelper;
 import com.cylanor.kjdk.xml.XMLHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -84,7 +86,7 @@ public class KHttpHelperTest
 	@Test
 	public void getsPostsAndReportsStatuses() throws Exception
 	{
-		assertTrue(helper.doGet(base + "/servlet/x?view=user.dir").contains("Property [user.dir] = "));
+		assertEquals("<?xml version=\"1.0\"?><catalog><item>one</item></catalog>", helper.doGet(base + "/xml/catalog"));
 		assertNull(helper.doGet(base + "/status/404/Not_Found"));
 
 		Document doc = XMLHelper.parse("<order><id>7</id></order>");
@@ -105,11 +107,11 @@ public class KHttpHelperTest
 		assertNull(helper.doGetXMLDoc(new URL(base + "/servlet/x?view=user.dir")));
 	}
 
-	@Test
-	public void securePostOnPort443() throws Exception
+	/** Serves StatusServlet over TLS on localhost:443 with the given key store, and trusts its certificate. */
+	static Server serveSecure(String keyStore) throws Exception
 	{
 		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(KHttpHelperTest.class.getResourceAsStream("/localhost.p12"), "changeit".toCharArray());
+		store.load(KHttpHelperTest.class.getResourceAsStream(keyStore), "changeit".toCharArray());
 
 		Server secure = new Server();
 		SslContextFactory.Server ssl = new SslContextFactory.Server();
@@ -131,6 +133,13 @@ public class KHttpHelperTest
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return secure;
+	}
+
+	@Test
+	public void securePostOnPort443() throws Exception
+	{
+		Server secure = serveSecure("/localhost.p12");
 		try
 		{
 			int before = KFileHelper.readFile(Logger.getLogFilename()).length();
@@ -140,6 +149,26 @@ public class KHttpHelperTest
 			assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof MyHostnameVerifier);
 			String log = KFileHelper.readFile(Logger.getLogFilename()).substring(before);
 			assertTrue(log, log.contains("Real host matches peer host") && log.contains("HostnameVerifier: true"));
+			assertNull(System.getProperty("javax.net.debug"));
+			assertEquals(new File(System.getProperty("java.home"), "lib/security/keystore.jks").getPath(), System.getProperty("javax.net.ssl.trustStore"));
+		}
+		finally
+		{
+			secure.stop();
+		}
+	}
+
+	@Test
+	public void securePostRefusesACertificateForAnotherHost() throws Exception
+	{
+		Server secure = serveSecure("/other.p12");
+		try
+		{
+			KHttpHelper.securePost(XMLHelper.parse("<order/>"), new URL("https://localhost/status/200/OK"));
+			fail("a certificate for other.example was taken for localhost");
+		}
+		catch (IOException ex)
+		{
 		}
 		finally
 		{

@@ -25,6 +25,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,16 +51,38 @@ public class KHttpServletTest
 		}
 	}
 
+	/** Adds its n parameter to the page, the first request slowly. */
+	public static class SlowServlet extends KHttpServlet
+	{
+		public boolean handleGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+		{
+			addBodyLine("n=" + req.getParameter("n"));
+			try {
+				Thread.sleep(req.getParameter("n").equals("1") ? 600 : 0);
+			}
+			catch (InterruptedException ex) {
+			}
+			return true;
+		}
+	}
+
 	static Server server;
 	static String base;
+	static PortalServlet portal = new PortalServlet();
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		Start.bindDataSources();
 		server = Start.serve(0);
-		((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(new PortalServlet()), "/portal/*");
+		((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(portal), "/portal/*");
+		((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(new SlowServlet()), "/slow/*");
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	@Before
+	public void newCookies()
+	{
 		CookieHandler.setDefault(new CookieManager());
 	}
 
@@ -78,9 +101,16 @@ public class KHttpServletTest
 	@Test
 	public void viewSetAndDebugCommands()
 	{
+		assertEquals("", get("/servlet/x?view=user.dir"));
+		get("/servlet/x?set=kjdk.test&value=on");
+		assertEquals(null, System.getProperty("kjdk.test"));
+		get("/portal/page?login=alice");
+		assertNotNull(portal.getServletContext());
+
 		assertEquals("<html><head><title>KHttpServlet</title></head><body>Property [user.dir] = " + System.getProperty("user.dir")
 				+ "<BR></body></html>", get("/servlet/x?view=user.dir"));
 		assertTrue(get("/servlet/x?view=kjdk.unset").contains("Property [kjdk.unset] = [EMPTY]<BR>"));
+		assertTrue(get("/servlet/x?view=%3Cb%3E").contains("Property [&lt;b&gt;] = [EMPTY]<BR>"));
 		assertTrue(get("/servlet/x?set=kjdk.test&value=on").contains("Property [kjdk.test] was [EMPTY]<BR>Property [kjdk.test] now is on<BR>"));
 		assertEquals("on", System.getProperty("kjdk.test"));
 
@@ -88,6 +118,19 @@ public class KHttpServletTest
 		assertTrue(debug.contains("Log for this execution<BR><TEXTAREA ROWS=8 COLS=70>"));
 		assertTrue(debug.contains("Log for last execution<BR><TEXTAREA ROWS=8 COLS=70>"));
 		assertFalse(get("/servlet/x?cmd=debug&view=kjdk.test").contains("TEXTAREA"));
+	}
+
+	@Test
+	public void concurrentRequestsKeepTheirPages() throws Exception
+	{
+		String[] first = new String[1];
+		Thread slow = new Thread(() -> first[0] = get("/slow/?n=1"));
+		slow.start();
+		Thread.sleep(200);
+		String second = get("/slow/?n=2");
+		slow.join();
+		assertTrue(first[0], first[0].contains("n=1<BR>") && !first[0].contains("n=2"));
+		assertTrue(second, second.contains("n=2<BR>") && !second.contains("n=1"));
 	}
 
 	@Test

@@ -97,7 +97,11 @@ public class KMailTest {
 
 		settings.executeUpdate("UPDATE mail_settings SET smtp_port = 1");
 		int before = KFileHelper.readFile(Logger.getLogFilename()).length();
+		String open = "SELECT count(*) FROM pg_stat_activity WHERE usename = 'rdts'";
+		String connections = settings.singleSelect(open);
 		KMail.sendMailMessage("lost@localhost", "refused", "body\n", "kjdk@localhost");
+		settings.commit();
+		assertEquals(connections, settings.singleSelect(open));
 		String log = KFileHelper.readFile(Logger.getLogFilename()).substring(before);
 		assertEquals(2, log.split("Get mail connection\\.\\.\\.mail\r\n", -1).length - 1);
 		assertTrue(log.contains("Get mail connection...mail_common\r\n"));
