@@ -42,7 +42,7 @@ public class DateTime
     public static SimpleDateFormat parseTimeFormatter5 = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
 
     public static SimpleDateFormat stdDateFormatter = new SimpleDateFormat("MM/dd/yyyy");
-    public static SimpleDateFormat stdTimeFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+    public static SimpleDateFormat stdTimeFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////////////////////////
@@ -200,8 +200,8 @@ public class DateTime
     }
 
     /**
-     * Returns the milliseconds from currentTime forward to startTime, both "h:mm" or "hh:mm". A
-     * start at or before the current time gives 0, which checkTime takes as time to start. Minutes
+     * Returns the milliseconds from currentTime forward to startTime, both 12-hour "h:mm" or "hh:mm",
+     * where hour 12 comes before hour 1. A start at or before the current time gives 0, which checkTime takes as time to start. Minutes
      * are added only when the start minute is larger, so 10:15 to 11:30 gives 3,600,000 + 900,000
      * = 4,500,000, while 10:45 to 11:30 gives 3,600,000.
      */
@@ -216,9 +216,9 @@ public class DateTime
         }
         else
         {
-            int sttHour = Integer.parseInt(startTime.substring(0, startTime.indexOf(":")));
+            int sttHour = Integer.parseInt(startTime.substring(0, startTime.indexOf(":"))) % 12;
             int sttMin = Integer.parseInt(startTime.substring(startTime.indexOf(":") + 1));
-            int curHour = Integer.parseInt(currentTime.substring(0, currentTime.indexOf(":")));
+            int curHour = Integer.parseInt(currentTime.substring(0, currentTime.indexOf(":"))) % 12;
             int curMin = Integer.parseInt(currentTime.substring(currentTime.indexOf(":") + 1));
             if (curHour == sttHour)
             {
@@ -285,9 +285,9 @@ public class DateTime
         return updatedDate; // still null
         strDate = strDate.trim();
         // E.g. check for 05-Aug-00
-        if (strDate.length() == 11 || strDate.length() == 9)
+        if ((strDate.length() == 11 || strDate.length() == 9) && replaceMonth(strDate) != null)
         strDate = replaceMonth(strDate);
-        if (strDate.length() == 6)
+        if (strDate.length() == 6 && replaceYear(strDate) != null)
         strDate = replaceYear(strDate);
         // Case when year given as a two-digit number, only a good bet for 2000's and 1900's. need to decide if it is 2000 or 1900
         if (strDate.length() == 8)
@@ -323,9 +323,10 @@ public class DateTime
                 else
                 {
                     // convertDate returns "Error in format" on failure, and checkDate rejects that
-                    // text because it has no slash at index 2.
+                    // text because it has no slash at index 2. A day-first date, which convertDate
+                    // would roll into a later month, is left to the swap below.
                     checkedDate = convertDate(strDate);
-                    if (checkDate(checkedDate))
+                    if (checkDate(checkedDate) && !checkDate(correctMonth(strDate)))
                     {
                         updatedDate = checkedDate;
                     }
@@ -511,7 +512,7 @@ public class DateTime
 
     public static String getTimeString()
     {
-        return formatDateTime(System.currentTimeMillis(), "MM/dd/yyyy hh:mm:ss");
+        return formatDateTime(System.currentTimeMillis(), "MM/dd/yyyy HH:mm:ss");
     }
 
     public static Timestamp getTimestamp()
@@ -532,6 +533,7 @@ public class DateTime
         int dd = Integer.parseInt(st.nextToken()); // 1-31
         int yyyy = Integer.parseInt(st.nextToken());
         // Set the year, month and date portion
+        cal = Calendar.getInstance();
         cal.set(yyyy, mm - 1, dd);
         // set the time to midnight
         cal.set(cal.HOUR_OF_DAY, 0);
@@ -799,7 +801,7 @@ public class DateTime
                 }
                 else
                 {
-                    StringTokenizer timeInfo = new StringTokenizer(st.nextToken(), ":");
+                    StringTokenizer timeInfo = new StringTokenizer(st.nextToken(), ":.");
                     int hh = Integer.parseInt(timeInfo.nextToken());
                     int mi = Integer.parseInt(timeInfo.nextToken());
                     int ss = Integer.parseInt(timeInfo.nextToken());
@@ -879,7 +881,8 @@ public class DateTime
     }
 
 	/**
-	 * Tries the patterns in order, and the first one that parses wins. A string shorter than 5
+	 * Tries the patterns in order, and the first one that parses wins; two digits after the last '/'
+	 * are read as a two-digit year. A string shorter than 5
 	 * throws at substring, which the first catch absorbs before falling back to "MM/dd/yyyy". Only
 	 * the last pattern's ParseException is logged and rethrown. Empty input gives null.
 	 */
@@ -895,6 +898,8 @@ public class DateTime
 					// A '/' at index 4 means the input starts with a four-digit year
 					if (inDate.substring(4, 5).equals("/"))
 					theDate = parseDateFormatter00.parse(inDate);
+					else if (inDate.length() - inDate.lastIndexOf("/") == 3)
+					theDate = parseDateFormatter4.parse(inDate);
 					else
 					theDate = parseDateFormatter0.parse(inDate);
 
@@ -985,7 +990,8 @@ public class DateTime
 	}
 
 	/**
-	 * Same fallback chain as toDate, using the date-time patterns.
+	 * Same fallback chain as toDate, using the date-time patterns; two digits between the last '/'
+	 * and the first blank are read as a two-digit year.
 	 */
 	public static Date toDateTime(String inDate) throws Exception
 	{
@@ -998,6 +1004,8 @@ public class DateTime
 				{
 					if (inDate.substring(4, 5).equals("/"))
 					theDate = parseTimeFormatter00.parse(inDate);
+					else if (inDate.indexOf(" ") - inDate.lastIndexOf("/") == 3)
+					theDate = parseTimeFormatter2.parse(inDate);
 					else
 					theDate = parseTimeFormatter0.parse(inDate);
 				}
@@ -1080,7 +1088,7 @@ public class DateTime
     }
 
   public static String getTimestamp(long myTime) {
-    return formatDateTime(myTime, "MM/dd/yyyy hh:mm:ss");
+    return formatDateTime(myTime, "MM/dd/yyyy HH:mm:ss");
   }
 
   public static void pause(long milliSec) {

@@ -132,7 +132,7 @@ public class KString {
 
 			if(pos>=0)
 			{
-				int lastpos=str.indexOf(lastStr, pos+firstStr.length()+1);
+				int lastpos=str.indexOf(lastStr, pos+firstStr.length());
 				if(lastpos>=0)
 				{
 					result = str.substring(0, pos)+str.substring(lastpos+lastStr.length());
@@ -196,7 +196,7 @@ public class KString {
 	}
 
 	static private StringBuffer bufferBlanks = new StringBuffer(80);
-	public static String getBlanks(int length)
+	public static synchronized String getBlanks(int length)
 	{
 		bufferBlanks.setLength(0);
 		while(length > 0)
@@ -237,12 +237,12 @@ public class KString {
 		do
 		{
 			pos = str.indexOf(separator);
-			if(pos>0)
+			if(pos>=0)
 			{
-				str=str.substring(pos+1);
+				str=str.substring(pos+separator.length());
 			}
 		}
-		while(pos>0);
+		while(pos>=0);
 		return str;
 	}
 
@@ -428,6 +428,7 @@ public class KString {
 		return isValid;
 	}
 
+	static private BufferedReader stdin = null;
 	/**
 	 * Returns null at end of input or on an I/O error.
 	 */
@@ -437,8 +438,9 @@ public class KString {
                 try
                 {
 
-                    BufferedReader buf = new BufferedReader(new InputStreamReader(System.in));
-                    line = buf.readLine();
+                    if (stdin == null)
+                        stdin = new BufferedReader(new InputStreamReader(System.in));
+                    line = stdin.readLine();
 
                 }
                 catch(IOException e)
@@ -477,6 +479,10 @@ public class KString {
 			catch (IOException ex)
 			{
 				Logger.log("Exception occured: "+ex.getMessage());
+			}
+			finally
+			{
+				in.close();
 			}
 		}
 		catch (Exception ex)
@@ -596,7 +602,7 @@ public class KString {
 			}
 			if(result.indexOf("&#034;")!=-1)
 			{
-				result = KString.replaceAll(value, "&#034;", "\"");
+				result = KString.replaceAll(result, "&#034;", "\"");
 			}
 			if(result.indexOf("&apos;")!=-1)
 			{
@@ -879,8 +885,8 @@ public class KString {
 							}
 							if(match1.equalsIgnoreCase(match2))
 							{
-								string1 = string1.substring(match1.length());
-								string2 = string2.substring(match2.length());
+								string1 = string1.substring(string1.indexOf(match1) + match1.length());
+								string2 = string2.substring(string2.indexOf(match2) + match2.length());
 							}
 							else
 							{
@@ -918,8 +924,8 @@ public class KString {
 						}
 						if(match)
 						{
-							int index1=string1.indexOf(token);
-							int index2=string2.indexOf(token2);
+							int index1=(" "+string1+" ").indexOf(" "+token+" ");
+							int index2=(" "+string2+" ").indexOf(" "+token2+" ");
 							if(index1>0)
 							{
 								String word1 = string1.substring(0,index1);
@@ -1080,7 +1086,7 @@ public class KString {
 				if(i>0)
 				{
 					// Digits also start a new word, so "item2" splits into "item" and "2".
-					if(letter==upperCase)
+					if(letter==upperCase && "_- ".indexOf(letter)<0 && letter!=delimiter)
 					{
 						// After a delimiter, a capital joins the comma already there instead of
 						// adding an empty word.

@@ -6,7 +6,7 @@ package com.cylanor.kjdk.utils;
  */
 public class KJDKConstants {
     public static final String GMT = "GMT";
-    public static final String REGULAR_DATE_FORMAT = "MM/dd/yyyy hh:mm:ss";
+    public static final String REGULAR_DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
     public static final String SHORT_DATE_FORMAT = "MM/dd/yyyy";
 
     public static final String RANDONODE = "RandoNode";
@@ -42,5 +42,5 @@ public class KJDKConstants {
      * Same pattern as REGULAR_DATE_FORMAT with milliseconds appended after a colon rather than a
      * dot.
      */
-    public static final String LONG_DATE_FORMAT         = "MM/dd/yyyy hh:mm:ss:SSS";
+    public static final String LONG_DATE_FORMAT         = "MM/dd/yyyy HH:mm:ss:SSS";
 }

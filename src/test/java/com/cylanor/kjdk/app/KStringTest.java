@@ -2,8 +2,14 @@ package com.cylanor.kjdk.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -38,6 +44,45 @@ public class KStringTest
     }
 
     @Test
+    public void readsFilesAndInput() throws Exception
+    {
+        File file = File.createTempFile("kstring", ".txt");
+        Files.write(file.toPath(), "one\r\ntwo".getBytes());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++)
+            assertEquals("one\ntwo\n", KString.readFile(file.getPath()));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+        file.delete();
+
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream("one\ntwo\n".getBytes()));
+        try
+        {
+            assertEquals("one", KString.readString());
+            assertEquals("two", KString.readString());
+        }
+        finally
+        {
+            System.setIn(in);
+        }
+    }
+
+    @Test
+    public void blanksFromTwoThreads() throws Exception
+    {
+        boolean[] wrong = new boolean[1];
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 200000; i++)
+                if (KString.getBlanks(20).length() != 20) wrong[0] = true;
+        });
+        other.start();
+        for (int i = 0; i < 200000; i++)
+            if (KString.getBlanks(10).length() != 10) wrong[0] = true;
+        other.join();
+        assertFalse(wrong[0]);
+    }
+
+    @Test
     public void comparesWords()
     {
         Vector same = KString.compareStrings("The Quick fox", "the quick FOX ");
@@ -47,6 +92,8 @@ public class KStringTest
         assertEquals("[quick, slow]", difference.toString());
 
         assertEquals("[only]", KString.compareStrings("", "only").toString());
+        assertEquals("[cat, dog]", KString.compareStrings("cat at home", "dog at home").toString());
         assertEquals("order item ", new KString().cleanWord("OrderItem"));
+        assertEquals("order item ", new KString().cleanWord("order_item"));
     }
 }
