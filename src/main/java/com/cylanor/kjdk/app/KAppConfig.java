@@ -77,11 +77,12 @@ public class KAppConfig
     private static String getConnection(String server)
     {
         String connection = null;
+        SQLManager manager = null;
         try
         {
             if (getRoot() != null)
             {
-                SQLManager manager = new SQLManager(getRoot() + ".esys");
+                manager = new SQLManager(getRoot() + ".esys");
                 String function = "{? = call ctsuesys.rdts.get_conn_name('" + server + "')}";
                 connection = manager.callStringFunction(function);
                 manager.disconnect();
@@ -90,12 +91,16 @@ public class KAppConfig
             {
                 // With no root yet, this loads defaults for later calls, and this call still
                 // returns null.
-                initialize();
+                setDefaultValues();
             }
         }
         catch (Exception e)
         {
             Logger.log("Exception occurred in KAppConfig.getConnection : " + e.getMessage());
+            if (manager != null)
+            {
+                manager.disconnect();
+            }
         }
 
         if (connection != null)
@@ -229,9 +234,10 @@ public class KAppConfig
 
       String sql = "{ ? = call CTSUESYS.ESYS_LIBRARY.GET_PREFERENCE_STRING (?, ?, ?, ?) }";
       String value = null;
+      SQLManager manager = null;
 
       try {
-        SQLManager manager = new SQLManager(getEsysDB());
+        manager = new SQLManager(getEsysDB());
         CallableStatement cstmt = manager.callableStatement(sql);
         // Slot 1 is the function result, and slots 2 to 5 are the four arguments in call order.
         cstmt.registerOutParameter(1, Types.VARCHAR);
@@ -271,6 +277,9 @@ public class KAppConfig
 
         return value;
       } catch (Exception e) {
+        if (manager != null) {
+          manager.disconnect();
+        }
         throw new KException("[EsysLibrary.getPreferenceString]", e);
       }
     }
@@ -452,8 +461,11 @@ public class KAppConfig
         }
     }
 
+    private static boolean loggingDirectoryError = false;
+
     /**
-     * A failure to create the directory is only logged, and callers go on with the path.
+     * A failure to create the directory is only logged, and callers go on with the path. The log
+     * folder itself is made here, so a failure met while logging one is not logged again.
      */
     private static void makeDirectory(String path)
     {
@@ -466,7 +478,12 @@ public class KAppConfig
         }
         catch (Exception ex)
         {
-            Logger.log("Error creating directory " + path + ". Exception message " + ex.getMessage());
+            if (!loggingDirectoryError)
+            {
+                loggingDirectoryError = true;
+                Logger.log("Error creating directory " + path + ". Exception message " + ex.getMessage());
+                loggingDirectoryError = false;
+            }
         }
     }
 
@@ -676,6 +693,8 @@ public class KAppConfig
                 // Once count is non-zero, every later line is skipped.
                 count++;
             }
+            br.close();
+            p.destroy();
         }
         catch (IOException e)
         {
@@ -775,6 +794,7 @@ public class KAppConfig
             // reloaded.
             properties = new Properties();
             properties.load(file);
+            file.close();
         }
     }
 
@@ -884,6 +904,8 @@ public class KAppConfig
 
             envVars.setProperty(key, value);
         }
+        br.close();
+        p.destroy();
 
         return envVars;
     }

@@ -270,16 +270,14 @@ public class Logger
       shortLogName = name;
       DateTime nowDateTime = new DateTime();
 
-      // logFilespec is static, so the most recently constructed Logger sets the file name for all
-      // instances and replaces the value set at class load. The date is fixed here, so an instance
-      // keeps writing to the same file across midnight. getLogFilename, by contrast, takes the
-      // date on each call.
-      logFilespec = shortLogName + "." + DateTime.formatDateTime("yyyyMMdd") + ".log";
+      // The date is fixed here, so an instance keeps writing to the same file across midnight.
+      // getLogFilename, by contrast, takes the date on each call.
+      logFilename = shortLogName + "." + DateTime.formatDateTime("yyyyMMdd") + ".log";
       setLevel(LOG_LEVEL_INFO);
    }
 
    public String getFileName()  {
-      return logFilespec;
+      return logFilename;
    }
 
     public String getLogFilespec()   {
@@ -374,9 +372,6 @@ public class Logger
          }
          
       } catch (Exception ex2)  {
-         // The flag is set first, so the logGlobal fallback below returns without writing, and
-         // global logging stays off from here on.
-         exceptionInLogging = true;
             if (debug) {
                log ("Exception occured: " + ex2.getMessage());
                log ("[ESYS] " + buff.toString() + " !!! Exception logging to " + logFilename);
@@ -419,12 +414,13 @@ public class Logger
                Class c = Logger.class;
                file = c.getResourceAsStream(filename);
             }
-            // properties is assigned before loading, so if loading fails the empty or partial set
-            // is kept and later calls do not retry.
+            // properties is assigned before loading, so if loading fails, or there is no file, the
+            // empty or partial set is kept and later calls do not retry.
             properties = new java.util.Properties();
             properties.load(file);
+            file.close();
          }
-         catch (IOException e)  {
+         catch (Exception e)  {
             log ("Exception occured: " + e.getMessage());
          }
       }
@@ -562,6 +558,7 @@ public class Logger
                     errorID++;
                 }
             }
+            reader.close();
         } catch (Exception ex)  {
             log ("Exception occured: " + ex.getMessage());
         }                

@@ -30,5 +30,18 @@ public class KAppConfigDatabaseTest
         assertEquals("rdts-admin@localhost", field("email"));
         assertEquals("cdts-admin@localhost", field("cdtsEmail"));
         assertEquals("http://localhost/rdts/servlet/PartnerPortal", KAppConfig.getURL("/servlet/PartnerPortal"));
+
+        Object rootDb = KAppConfig.properties.remove("ROOT_DB");
+        KAppConfig.root = null;
+        try
+        {
+            assertTrue(KAppConfig.initialize());
+            assertEquals(null, KAppConfig.getRoot());
+        }
+        finally
+        {
+            KAppConfig.properties.put("ROOT_DB", rootDb);
+            KAppConfig.initialize();
+        }
     }
 }

@@ -27,18 +27,50 @@ public class LoggerTest
       assertTrue(appLog.contains("application " + stamp));
 
       Logger named = new Logger("esys" + stamp);
+      new Logger("other" + stamp);
       named.setName("unit");
       named.info("info " + stamp);
       named.warn("warn " + stamp);
       named.error("error " + stamp);
-      String local = KFileHelper.readFile(named.getLogFilespec());
+      String local = KFileHelper.readFile(Logger.getDirectory() + "esys" + stamp + "." + DateTime.formatDateTime("yyyyMMdd") + ".log");
       assertTrue(local.contains("[unit]  [WARN]    warn " + stamp));
       assertTrue(globalLog().contains("[ERROR]   error " + stamp));
-      assertEquals(1, Logger.getLogCount(Logger.LOG_LEVEL_WARN, named.getFileName(), null, null));
+      int open = new File("/proc/self/fd").list().length;
+      for (int i = 0; i < 50; i++)
+         assertEquals(1, Logger.getLogCount(Logger.LOG_LEVEL_WARN, named.getFileName(), null, null));
+      assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
       String report = named.logs();
       assertTrue(report, report.contains(named.getFileName() + "</a> [WARN=1] [ERROR=1]"));
       assertTrue(report, report.contains("LOGS: " + new File(Logger.getDirectory()).list().length));
+   }
+
+   @Test
+   public void keepsLoggingAfterAFailure() throws Exception {
+      String stamp = "" + System.nanoTime();
+      new Logger("missing/" + stamp).warn("unwritten " + stamp);
+      assertTrue(globalLog().contains("unwritten " + stamp));
+      Logger.log("after " + stamp);
+      assertTrue(globalLog().contains("after " + stamp));
+      assertEquals(null, Logger.getProperty("log4j.rootLogger"));
+   }
+
+   /** Logs once, from a working directory of its own. */
+   public static class LogElsewhere {
+      public static void main(String[] args) {
+         Logger.log("elsewhere");
+      }
+   }
+
+   @Test
+   public void logsFromAnotherWorkingDirectory() throws Exception {
+      File dir = new File(System.getProperty("java.io.tmpdir"), "kjdk" + System.nanoTime());
+      dir.mkdir();
+      Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            LogElsewhere.class.getName()).directory(dir).redirectErrorStream(true).start();
+      String output = new String(java.getInputStream().readAllBytes());
+      assertEquals(output, 0, java.waitFor());
+      dir.delete();
    }
 
    @Test
