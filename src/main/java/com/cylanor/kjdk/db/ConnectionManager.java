@@ -64,6 +64,8 @@ public class ConnectionManager {
 	static String tagName = "connection";
 	static String attributeName = "name";
 
+	private static OracleDriver oracleDriver = new OracleDriver();
+
 	private String connectionName = "";
 
 	/**
@@ -109,13 +111,12 @@ public class ConnectionManager {
 				if (systemPathFile.exists()) {
 					systemHelper = new XMLHelper(systemPathFile);
 					systemConnectNode = systemHelper.getPath(tagName,attributeName , dbName);
-					// The application file is only read when the system file exists.
+				}
 					appPathFile = new File(appPath , connectFileName);
 					if (appPathFile.exists()) {
 						appHelper = new XMLHelper(appPathFile);
 						appConnectNode = appHelper.getPath(tagName, attributeName, dbName);
 					}
-				}
 
 					if (warPathFile.exists()) {
 						warHelper = new XMLHelper(warPathFile);
@@ -181,7 +182,7 @@ public class ConnectionManager {
 		try {
 			// Registering the Oracle driver lets DriverManager resolve the configured URL. A
 			// failed connect is logged and null is returned instead of throwing.
-			DriverManager.registerDriver(new OracleDriver());
+			DriverManager.registerDriver(oracleDriver);
 
 			db = DriverManager.getConnection(dburl, username, password);
 		} catch (SQLException e) {
@@ -201,18 +202,23 @@ public class ConnectionManager {
 			password =  get("password");
 			dburl = get("dburl");
 			backup = get("backup");
-			DriverManager.registerDriver(new OracleDriver());
+			DriverManager.registerDriver(oracleDriver);
 			db = DriverManager.getConnection(dburl, username, password);
 		} catch (SQLException e) {
-			// Retries once when a backup entry is configured.
+			// Retries once with the entry named by backup, when one is configured; otherwise the
+			// failure is logged and null is returned.
 			if (!isEmpty(backup)) {
-				username = get("username");
-				password =  get("password");
-				dburl = get("dburl");
-				DriverManager.registerDriver(new OracleDriver());
+				ConnectionManager backupEntry = new ConnectionManager(backup);
+				username = backupEntry.get("username");
+				password =  backupEntry.get("password");
+				dburl = backupEntry.get("dburl");
+				DriverManager.registerDriver(oracleDriver);
 				db = DriverManager.getConnection(dburl, username, password);
 				Logger.log("SQLException " + e.getMessage());
 				}
+			else {
+				Logger.log("SQLException " + e.getMessage());
+			}
 			}
 		return db;
 	}

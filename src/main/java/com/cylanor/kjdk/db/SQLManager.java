@@ -324,6 +324,8 @@ public class SQLManager {
 		 		Logger.logGlobal(e,message);
 		 		throw ee;
 		 	}
+		} finally {
+			if ( stmt!=null ) stmt.close();
 		}
 
 		int count = 0;
@@ -406,14 +408,18 @@ public class SQLManager {
     /** Executes a batch represented in a document */
     public int executeBatch (Document document) throws Exception {
     	int rows = 0;
+    	SQLManager sqlManager = null;
     	try {
 			KAppConfig.getInstance("RANDONODE");
-			SQLManager sqlManager = new SQLManager(KAppConfig.getDB());
+			sqlManager = new SQLManager(KAppConfig.getDB());
 
-			rows += executeBatch("serializableVersionID",document.getDocumentElement());
+			rows += sqlManager.executeBatch("serializableVersionID",document.getDocumentElement());
 			sqlManager.commit();
     	} catch (Exception e){
     		Logger.log("Exception occurred: " + e.getMessage());
+    		throw e;
+    	} finally {
+    		if ( sqlManager!=null ) sqlManager.disconnect();
     	} // EndTry
     	return rows;
     }
@@ -431,7 +437,7 @@ public class SQLManager {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(file);
 
-			executeBatch(document);
+			rows = executeBatch(document);
     	} catch (Exception e) {
 			Logger.log("Exception occurred: " + e.getMessage());
     	} // EndTry
@@ -632,6 +638,7 @@ public class SQLManager {
             }
 
             rs.close();
+            closePreparedStatement();
         } catch (Exception ex) {
             if ( rs!=null ) rs.close();
             throw ex;
@@ -772,6 +779,7 @@ public class SQLManager {
      */
     public void reconnect() throws Exception {
     	try {
+			if ( this.dbConnection!=null ) this.dbConnection.close();
 			this.dbConnection = ConnectionManager.getConnection(this.connectionName);
     	} catch (Exception e) {
 			String message = "Connection Dead. Opening: "+this.connectionName;
@@ -820,6 +828,7 @@ public class SQLManager {
                     rs.close();
                     rs = null;
                 }
+                closePreparedStatement();
             } catch(Exception ex) {
                 if(this.debug) Logger.log("[SQLManager.select] Exception: " + ex.toString());
                 throw new Exception("[SQLManager.select] Exception: " + ex.toString());
@@ -857,6 +866,7 @@ public class SQLManager {
 
 				rs.close();
 				rs = null;
+				closePreparedStatement();
             } catch(Exception ex) {
                 if(this.debug) Logger.log("[SQLManager.select] Exception: " + ex.toString());
                 throw new Exception("[SQLManager.select] Exception: " + ex.toString());
@@ -1028,6 +1038,7 @@ public class SQLManager {
 		try {
 			ResultSet rs = this.executeQuery(sql);
 			if ( rs.next() )result = rs.getString(1);
+			closePreparedStatement();
 		} catch (Exception e){
 			Logger.log("Exception occurred: " + e.getMessage());
 		}
@@ -1072,7 +1083,7 @@ public class SQLManager {
 	 * ASSERTS: Only data sql is processed
 	 *
 	 * Parses file and returns the sql commands
-	 * in the order of parseBatch's keys
+	 * in the order of parseBatch's counters
 	 *
 	 * @param file
 	 * @return
@@ -1087,7 +1098,7 @@ public class SQLManager {
 			String key   = (String) itr.next();
 			String value = (String) batch.get(key);
 
-			array[size]  = value;
+			array[Integer.parseInt(key)] = value;
 			size++;
 		}
 
@@ -1141,6 +1152,7 @@ public class SQLManager {
 				} // EndIf
 				line = reader.readLine(); // advance to next line
 			} // EndWhile
+			reader.close();
 
 			// Get last line
 			if ( append.trim().length()>0 ){

@@ -3,18 +3,30 @@ package com.cylanor.kjdk.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cylanor.kjdk.app.KAppConfig;
+import com.cylanor.kjdk.app.Logger;
+import com.cylanor.kjdk.file.KFileHelper;
 
 import com.cylanor.kjdk.example.Start;
 import com.cylanor.kjdk.xml.XMLHelper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Node;
 
 public class ConnectionManagerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void bind() throws Exception {
@@ -53,5 +65,24 @@ public class ConnectionManagerTest {
 		assertEquals("rdts", currentUser(rdts));
 		assertEquals("esys", currentUser(ConnectionManager.getConnection("ctsuqa.esys")));
 		assertEquals("rdts", currentUser(new ConnectionManager().getRdtsDataSource(null)));
+	}
+
+	@Test
+	public void readsTheApplicationFileAndFailsOverToTheBackup() throws Exception {
+		File config = folder.newFolder("config");
+		String entry = "<dburl>jdbc:postgresql://localhost:1/ctsuesys</dburl><username>rdts</username><password>rdts</password>";
+		KFileHelper.saveFile(new File(config, "Connection.xml").getPath(), "<connections><connection name=\"primary\" type=\"db\">" + entry
+				+ "<backup>ctsudev</backup></connection><connection name=\"alone\" type=\"db\">" + entry + "</connection></connections>");
+		Field appPath = KAppConfig.class.getDeclaredField("appPath");
+		appPath.setAccessible(true);
+		Object before = KAppConfig.getAppPath();
+		appPath.set(null, folder.getRoot().getPath() + "/");
+		try {
+			assertEquals("rdts", currentUser(new ConnectionManager("primary").getDataSource()));
+			assertNull(new ConnectionManager("alone").getDataSource());
+			assertTrue(Logger.lastLogEntry.contains("SQLException"));
+		} finally {
+			appPath.set(null, before);
+		}
 	}
 }

@@ -27,6 +27,10 @@ public class SQLManagerFileTest {
 		assertArrayEquals(new String[] {"INSERT INTO t VALUES (1)", "UPDATE t SET a = 2 WHERE b = 3", "DELETE FROM t WHERE a = 2"},
 				manager.parse(file));
 		assertEquals(3, manager.parseBatch(file).size());
+		String twelve = "";
+		for (int i = 0; i < 12; i++) twelve += "DELETE FROM t WHERE a = " + i + ";\n";
+		KFileHelper.saveFile(file.getPath(), twelve);
+		assertEquals("DELETE FROM t WHERE a = 2", manager.parse(file)[2]);
 
 		assertEquals("UD_Entity_Name", manager.getSQLName("/UserData@EntityName"));
 		Element item = (Element) XMLHelper.parse("<Items><Item OID=\"I1\" Name=\"x\"/></Items>").getElementsByTagName("Item").item(0);

@@ -39,6 +39,11 @@ public class SQLManagerTest {
 		manager.executeUpdate("DELETE FROM odm_data WHERE id LIKE 'T%'");
 	}
 
+	int connections() throws Exception {
+		manager.commit();
+		return Integer.parseInt(manager.singleSelect("SELECT count(*) FROM pg_stat_activity WHERE usename = 'rdts'"));
+	}
+
 	@Test
 	public void queriesUpdatesAndBatches() throws Exception {
 		assertEquals(1, manager.executeUpdate("INSERT INTO odm_data (id, name) VALUES ('T1', 'one')"));
@@ -62,6 +67,7 @@ public class SQLManagerTest {
 		assertEquals("one", manager.singleSelect("SELECT name FROM odm_data WHERE id = 'T1'"));
 		assertEquals("two", manager.getValue("SELECT name FROM odm_data WHERE id = 'T2'"));
 		assertEquals("T1,T2,T3,T4", manager.getCSV("SELECT id FROM odm_data WHERE id LIKE 'T%' ORDER BY id"));
+		assertEquals(null, manager.lastPrep);
 		manager.print(manager.executeQuery("SELECT id, name FROM odm_data WHERE id = 'T4'"));
 		assertTrue(Logger.lastLogEntry.endsWith(" T4,four\r\n"));
 
@@ -78,6 +84,14 @@ public class SQLManagerTest {
 
 		assertTrue(manager.validate(new String[] {"SELECT name FROM odm_data WHERE id = ?"}));
 		assertFalse(manager.validate(new String[] {""}));
+
+		int open = connections();
+		try {
+			manager.executeUpdate("UPDATE no_such_table SET a = 1");
+			fail("no such table");
+		} catch (SQLException expected) {
+		}
+		assertTrue(connections() <= open);
 	}
 
 	@Test
@@ -138,7 +152,13 @@ public class SQLManagerTest {
 			fail(":ID binds are Oracle's");
 		} catch (SQLException expected) {
 		}
-		assertEquals(0, manager.executeBatch(document));
+		int open = connections();
+		try {
+			manager.executeBatch(document);
+			fail(":ID binds are Oracle's");
+		} catch (SQLException expected) {
+		}
+		assertTrue(connections() <= open);
 		File file = new File(folder.getRoot(), "odm.xml");
 		KFileHelper.saveFile(file.getPath(), "<ODM OID=\"O1\"/>");
 		assertEquals(0, manager.executeBatch(file));
