@@ -24,7 +24,7 @@ public class EsysDoc {
 	public void getDefaultComments(File file) {
 
 		// This is true while inside a javadoc block. Those lines, including the opening and
-		// closing ones, are never logged, so existing javadoc is replaced by the generated
+		// closing ones and a javadoc on one line, are never logged, so existing javadoc is replaced by the generated
 		// templates.
 		boolean method = false;
 
@@ -40,7 +40,7 @@ public class EsysDoc {
 			while (line != null) {
 				// If java doc starts, then program sets the flag to true
 				if (line.trim().startsWith("/**")) {
-					method = true;
+					method = !line.trim().endsWith("*/");
 
 				// If java doc ends, then program sets the flag to false
 				} else if (method && line.trim().startsWith("*/")) {
@@ -51,7 +51,7 @@ public class EsysDoc {
 					// Logging the header just before the class line places it above the
 					// declaration. Setting line to null ends this loop without reading further, so
 					// the second loop resumes at the line after the class declaration.
-					if (line.trim().indexOf("public class") != -1) {
+					if (line.trim().matches("public (final |abstract )*class .*")) {
 						getHeader(file.getName());
 						Logger.log(line);
 						line = null;
@@ -75,7 +75,7 @@ public class EsysDoc {
 			while (line != null) {
 				// If java doc starts, then program sets the flag to true
 				if (line.trim().startsWith("/**")) {
-					method = true;
+					method = !line.trim().endsWith("*/");
 
 				// If java doc ends, then program sets the flag to false
 				} else if (method && line.trim().startsWith("*/")) {
@@ -94,6 +94,7 @@ public class EsysDoc {
 				line = br.readLine();
 				lineNumber++;
 			}
+			br.close();
 
 		} catch (Exception e) {
 			Logger.log("Exception occurred: " + e.getMessage());
@@ -125,8 +126,8 @@ public class EsysDoc {
         if (line.endsWith(";")) {
         	Logger.log("     * " + line);
 
-        // If the line ends with a "{", then it must just be a method
-        } else if (line.endsWith("{")) {
+        // If the line ends with a "{" after a parameter list, then it must just be a method
+        } else if (line.endsWith("{") && line.indexOf("(") != -1) {
         	// Methods whose line contains " void " get no @return line.
         	if (line.indexOf(" void ") != -1) {
 

@@ -263,6 +263,8 @@ public class KFileHelper
     // When the destination is a directory, the copy keeps the source file's name inside it.
     if (toFile.isDirectory())
       toFile = new File(toFile, fromFile.getName());
+    if (toFile.getCanonicalPath().equals(fromFile.getCanonicalPath()))
+      abort("copy", "Source and destination are the same file: " + fromName);
 
     if (toFile.exists())
     {
@@ -1024,7 +1026,7 @@ public class KFileHelper
 
    if ( file.isDirectory() ) {
     String[] list = file.list();
-    for (int i = 0; i < list.length; i ++ )
+    for (int i = 0; list != null && i < list.length; i ++ )
      result += "|" + KFileHelper.recurseInDirFrom( dirItem + File.separatorChar + list[ i ] );
    } // if ( file.isDirectory() )
 

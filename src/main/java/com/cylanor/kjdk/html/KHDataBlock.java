@@ -232,8 +232,6 @@ public class KHDataBlock
 	     html.append("  </table>" + delimeter);
 	     html.append("  </td>" + delimeter);
 	     html.append("  </tr>" + delimeter);
-	     html.append("  </td>" + delimeter);
-	     html.append("  </tr>" + delimeter);
 	     html.append("  </table>" + delimeter);
 	     
 	     return html.toString();

@@ -64,10 +64,13 @@ public class KUtils {
         try {
             bReader = new BufferedReader(new InputStreamReader(is));
             try {
-                for (line = bReader.readLine(); line != null; line = bReader.readLine()) {
-                    // Lines are joined without their terminators, so "a\nb" comes back as "ab";
-                    // null is returned when reading fails.
+                for (line = bReader.readLine(); line != null && (maxLength < 0 || sBuffer.length() < maxLength); line = bReader.readLine()) {
+                    // Lines are joined without their terminators, so "a\nb" comes back as "ab", and
+                    // cut to maxLength unless it is negative; null is returned when reading fails.
                     sBuffer.append(line);
+                }
+                if (maxLength >= 0 && sBuffer.length() > maxLength) {
+                    sBuffer.setLength(maxLength);
                 }
                 inString = sBuffer.toString();
             }catch(IOException ex) {
@@ -95,6 +98,8 @@ public class KUtils {
             filespec = filespec.substring(0, filespec.length() - 3);
         } else if (filespec.endsWith(".gzip")) 	{
             filespec = filespec.substring(0, filespec.length() - 5);
+        } else {
+            throw new IOException("Not a .gz or .gzip file: " + zipFile);
         }
         File unzippedFile = new File(zipFile.getParent(),filespec);
         GZIPInputStream zipis = new GZIPInputStream(new FileInputStream(zipFile));
@@ -131,6 +136,12 @@ public class KUtils {
                 zipis.close();
                 throw new IOException("Zip entry outside target directory: " + zipEntry.getName());
             }
+            if (zipEntry.isDirectory()) {
+                unzippedFile.mkdirs();
+                zipEntry = zipis.getNextEntry();
+                continue;
+            }
+            unzippedFile.getParentFile().mkdirs();
             FileOutputStream fileos = new FileOutputStream(unzippedFile);
             int bytesRead;
             while((bytesRead = zipis.read(inputBuffer,0,BUFFER_SIZE)) > -1) {

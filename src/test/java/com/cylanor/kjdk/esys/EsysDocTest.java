@@ -20,9 +20,9 @@ public class EsysDocTest {
 	@Test
 	public void writesAJavadocTemplateToTheLog() throws Exception {
 		File source = new File(folder.getRoot(), "Sample.java");
-		KFileHelper.saveFile(source.getPath(), "package x;\n/**\n * old class doc\n */\npublic class Sample {\n"
-				+ "    /**\n     * old field doc\n     */\n    public int count;\n"
-				+ "    public String name(int a, String b) {\n        return null;\n    }\n"
+		KFileHelper.saveFile(source.getPath(), "package x;\n/**\n * old class doc\n */\npublic final class Sample {\n"
+				+ "    /**\n     * old field doc\n     */\n    public int count;\n    /** old one-line doc */\n"
+				+ "    public String name(int a, String b) {\n        return null;\n    }\n    public static class Inner {\n    }\n"
 				+ "    public static Vector getDataSources() {\n        return null;\n    }\n}\n");
 		int before = KFileHelper.readFile(Logger.getLogFilename()).length();
 
@@ -35,7 +35,8 @@ public class EsysDocTest {
 		assertTrue(log.contains("     * @param String b"));
 		assertTrue(log.contains("     * @return String"));
 		assertTrue(log.contains("     * @return Vector"));
-		assertTrue(log.indexOf(" * Class Name") < log.indexOf("public class Sample {"));
+		assertTrue(log.indexOf(" * Class Name") < log.indexOf("public final class Sample {"));
+		assertTrue(log.contains("     * public static class Inner {"));
 		assertFalse(log.contains("old"));
 	}
 }

@@ -59,6 +59,15 @@ public class KFileHelperTest
     {
       assertTrue(expected.getMessage().startsWith("Aborting [copy] Can't copy directory"));
     }
+    try
+    {
+      KFileHelper.copy(src + "a.txt", src);
+      fail("a file is not copied onto itself");
+    }
+    catch (java.io.IOException expected)
+    {
+      assertEquals("one\ntwo\n", KFileHelper.readFile(src + "a.txt"));
+    }
 
     KFileHelper.zipDir(src, "all.zip");
     List names = new ArrayList();

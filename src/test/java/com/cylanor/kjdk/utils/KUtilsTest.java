@@ -35,10 +35,23 @@ public class KUtilsTest
         File plain = KUtils.gUnzip(gz);
         assertEquals("log.txt", plain.getName());
         assertEquals("gzipped text", KFileHelper.readFile(plain.getPath()));
+        File odd = new File(folder.getRoot(), "log.z");
+        gz.renameTo(odd);
+        try
+        {
+            KUtils.gUnzip(odd);
+            fail("no name to write to");
+        }
+        catch (IOException expected)
+        {
+        }
+        assertTrue(odd.length() > 0);
 
         File zip = zip("good.zip", "a.txt", "b.txt");
         assertEquals("b.txt", KUtils.unzip(zip).getName());
         assertEquals("entry a.txt", KFileHelper.readFile(folder.getRoot().getPath(), "a.txt"));
+        KUtils.unzip(zip("tree.zip", "dir/", "dir/sub/c.txt"));
+        assertEquals("entry dir/sub/c.txt", KFileHelper.readFile(folder.getRoot().getPath(), "dir/sub/c.txt"));
 
         File evil = zip("evil.zip", "../escaped.txt");
         try
