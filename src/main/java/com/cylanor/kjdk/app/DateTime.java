@@ -285,10 +285,14 @@ public class DateTime
         return updatedDate; // still null
         strDate = strDate.trim();
         // E.g. check for 05-Aug-00
-        if ((strDate.length() == 11 || strDate.length() == 9) && replaceMonth(strDate) != null)
-        strDate = replaceMonth(strDate);
-        if (strDate.length() == 6 && replaceYear(strDate) != null)
-        strDate = replaceYear(strDate);
+        // Without a month name or a widened year the input is kept as it is.
+        String replaced = null;
+        if (strDate.length() == 11 || strDate.length() == 9)
+        replaced = replaceMonth(strDate);
+        else if (strDate.length() == 6)
+        replaced = replaceYear(strDate);
+        if (replaced != null)
+        strDate = replaced;
         // Case when year given as a two-digit number, only a good bet for 2000's and 1900's. need to decide if it is 2000 or 1900
         if (strDate.length() == 8)
         {

@@ -205,8 +205,9 @@ public class ConnectionManager {
 			DriverManager.registerDriver(oracleDriver);
 			db = DriverManager.getConnection(dburl, username, password);
 		} catch (SQLException e) {
-			// Retries once with the entry named by backup, when one is configured; otherwise the
-			// failure is logged and null is returned.
+			// The failure is logged, then retried once with the entry named by backup, when one is
+			// configured; otherwise null is returned.
+			Logger.log("SQLException " + e.getMessage());
 			if (!isEmpty(backup)) {
 				ConnectionManager backupEntry = new ConnectionManager(backup);
 				username = backupEntry.get("username");
@@ -214,11 +215,7 @@ public class ConnectionManager {
 				dburl = backupEntry.get("dburl");
 				DriverManager.registerDriver(oracleDriver);
 				db = DriverManager.getConnection(dburl, username, password);
-				Logger.log("SQLException " + e.getMessage());
 				}
-			else {
-				Logger.log("SQLException " + e.getMessage());
-			}
 			}
 		return db;
 	}

@@ -1092,14 +1092,12 @@ public class SQLManager {
 		TreeMap batch = parseBatch(file);
 		String[] array = new String[batch.size()];
 		Iterator itr   = batch.keySet().iterator();
-		int size       = 0;
 
 		while ( itr.hasNext() ){
 			String key   = (String) itr.next();
 			String value = (String) batch.get(key);
 
 			array[Integer.parseInt(key)] = value;
-			size++;
 		}
 
 		return array;
