@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
  */
 public class KAppConfig
 {
-    String elonSeperator = System.getProperty("line.separator");
+    String eolnSeparator = System.getProperty("line.separator");
     private static KAppConfig kAppConfig = null;
     private static String cSystemPath = "C:/CTSU/Applications/";
     private static String dSystemPath = "D:/CTSU/Applications/";

@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 
 public class EsysDoc {
 
-	private String elonSeparator = System.getProperty("line.separator");
+	private String eolnSeparator = System.getProperty("line.separator");
 
 	/**
 	 * Default methods that builds template of the class
@@ -202,7 +202,7 @@ public class EsysDoc {
 		while (tokens.hasMoreTokens()) {
 			output.append("     * @param " + tokens.nextToken().trim());
 			if (tokens.hasMoreTokens()) {
-				output.append(elonSeparator);
+				output.append(eolnSeparator);
 			}
         }
         return output.toString();
