@@ -549,11 +549,11 @@ public class DateTime
     }
 
     // convert time stamp in millisecond to desired String format
-    public static String getTimestamp(long millisecond, String timeSdp)
+    public static String getTimestamp(long millisecond, String timeFormat)
     {
         String timestampString = "";
         if (millisecond > 0L)
-        timestampString = formatDateTime(millisecond, timeSdp);
+        timestampString = formatDateTime(millisecond, timeFormat);
         return timestampString;
     }
 

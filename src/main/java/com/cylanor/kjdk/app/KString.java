@@ -44,16 +44,16 @@ public class KString {
 	 * Blank input gives an empty string; otherwise the text is XML-escaped and spaces become
 	 * underscores.
 	 */
-	public static String checkID(String String1)
+	public static String checkID(String str)
 	{
 		String result = null;
-		if(KString.isEmpty(String1))
+		if(KString.isEmpty(str))
 		{
 			result = KString.BLANK;
 		}
 		else
 		{
-			result = KString.checkString(String1);
+			result = KString.checkString(str);
 			result = KString.replaceAll(result, " ", "_");
 		}
 		return result;
@@ -91,16 +91,16 @@ public class KString {
 		return javaName;
 	}
 
-	public static String checkString(String String1)
+	public static String checkString(String str)
 	{
 		String result = null;
-		if(KString.isEmpty(String1))
+		if(KString.isEmpty(str))
 		{
 			result = KString.BLANK;
 		}
 		else
 		{
-			result = KString.specialReplace(String1);
+			result = KString.specialReplace(str);
 		}
 		return result;
 	}

@@ -183,23 +183,23 @@ public class Logger
 
     /**
      * return the string representing the logging level
-     * @param certainty
+     * @param level
      * @return
      */
-   private static String getLevel(int certainty)  {
+   private static String getLevel(int level)  {
       // Every tag is padded to nine characters so messages line up. getLogCount searches lines for
       // these exact strings, so changing the padding changes the counts for existing files. Any
       // value not listed, including 0 and LOG_LEVEL_SYSTEM, gets "[SYSTEM] ".
       String mainLevel = "";
-      if (certainty == LOG_LEVEL_DEBUG)  {
+      if (level == LOG_LEVEL_DEBUG)  {
          mainLevel = "[DEBUG]  ";
-      } else if (certainty == LOG_LEVEL_INFO)  {
+      } else if (level == LOG_LEVEL_INFO)  {
          mainLevel = "[INFO]   ";
-      } else if (certainty == LOG_LEVEL_WARN)  {
+      } else if (level == LOG_LEVEL_WARN)  {
          mainLevel = "[WARN]   ";
-      } else if (certainty == LOG_LEVEL_ERROR)  {
+      } else if (level == LOG_LEVEL_ERROR)  {
          mainLevel = "[ERROR]  ";
-      } else if (certainty == LOG_LEVEL_FATAL)  {
+      } else if (level == LOG_LEVEL_FATAL)  {
          mainLevel = "[FATAL]  ";
       } else {
          mainLevel = "[SYSTEM] ";
@@ -546,7 +546,7 @@ public class Logger
         
         String dir = getDirectory();
 
-       int errorID = 0;
+       int count = 0;
         try {
             String line = null;
             BufferedReader reader = new BufferedReader(new FileReader(new File(dir, filename)));
@@ -555,14 +555,14 @@ public class Logger
                 // Counts lines containing the padded tag, so a message that itself contains the
                 // tag text is counted too.
                 if (line.indexOf(getLevel(level)) != -1) {
-                    errorID++;
+                    count++;
                 }
             }
             reader.close();
         } catch (Exception ex)  {
             log ("Exception occured: " + ex.getMessage());
         }                
-       return errorID;
+       return count;
     }
 
    public static void dumpFileLine(String message)  {

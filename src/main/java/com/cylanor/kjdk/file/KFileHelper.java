@@ -871,7 +871,7 @@ public class KFileHelper
         // Entry names are bare file names, and subdirectories are never listed, so the archive is
         // flat.
         File file = new File(directory + ((String)files.elementAt(i)));
-        byte[] rgb = new byte[1000];
+        byte[] buffer = new byte[1000];
         CRC32 crc32 = new CRC32();
         FileInputStream fileinputstream =
         new FileInputStream(file);
@@ -879,10 +879,10 @@ public class KFileHelper
         // the entry before putNextEntry, and the file is then read a second time for the data.
         while (true)
         {
-          int n = fileinputstream.read(rgb);
+          int n = fileinputstream.read(buffer);
           if (n > -1)
           {
-            crc32.update(rgb, 0, n);
+            crc32.update(buffer, 0, n);
           }
           else
           {
@@ -899,10 +899,10 @@ public class KFileHelper
         new FileInputStream(file);
         while (true)
         {
-          int n = fileinputstream.read(rgb);
+          int n = fileinputstream.read(buffer);
           if (n > -1)
           {
-            zipoutputstream.write(rgb, 0, n);
+            zipoutputstream.write(buffer, 0, n);
           }
           else
           {

@@ -270,8 +270,8 @@ public class KQManager
             rawPayload.setStream(bArray,bArray.length);
             
             // Enqueue Options
-            AQEnqueueOption aqSession = new AQEnqueueOption();
-            queue.enqueue(aqSession, message);
+            AQEnqueueOption enqOption = new AQEnqueueOption();
+            queue.enqueue(enqOption, message);
             // database transaction should be committed here
             dbConn.commit();
         } catch (Exception ex) {
