@@ -600,9 +600,7 @@ public class KAppConfig
 
     public static String getTimestamp()
     {
-        // 3 and 1 are DateFormat.SHORT and DateFormat.LONG, so the date is short and the time is
-        // long, in the default locale.
-        DateFormat formatter = DateFormat.getDateTimeInstance(3, 1);
+        DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
         String timestamp = formatter.format(new Date());
         return timestamp;
     }

@@ -206,8 +206,7 @@ public class KQManager
             // Only the "ctepout" entry reads as consumer "x"; all other entries dequeue without a
             // consumer name.
             if (connectString.equals("ctepout")) deqOption.setConsumerName("x");
-            // dequeue mode 1: browse without removing the message
-            deqOption.setDequeueMode(1);
+            deqOption.setDequeueMode(AQDequeueOption.DEQUEUE_BROWSE);
             try {
                 aqm = queue.dequeue(deqOption);
             } catch (AQOracleSQLException ex) {
