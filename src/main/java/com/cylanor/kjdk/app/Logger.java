@@ -26,7 +26,6 @@ import java.util.Properties;
  */
 public class Logger
 {
-   private static long beginLogTime = 0L;
    private static StringBuffer buffer = new StringBuffer(1024);
    public static boolean debug = false;
    private static boolean exceptionInLogging = false;
@@ -120,11 +119,6 @@ public class Logger
    synchronized public static void logGlobal(String message) {
       if (!exceptionInLogging)  {
          try  {
-            long now = 0;
-            boolean endForDay=(now!=beginLogTime);
-            if (endForDay)  {
-               endForDay = endForDay;
-            }
            if (buffer == null) {
               buffer = new StringBuffer();
            }
@@ -156,11 +150,6 @@ public class Logger
    synchronized public static void logGlobal(int level, String message) {
       if (!exceptionInLogging)  {
          try  {
-            long now = 0;
-            boolean endForDay=(now!=beginLogTime);
-            if (endForDay)  {
-               endForDay = endForDay;
-            }
            if (buffer == null) {
               buffer = new StringBuffer();
            }
@@ -268,7 +257,6 @@ public class Logger
     */
    public Logger(String name) {
       shortLogName = name;
-      DateTime nowDateTime = new DateTime();
 
       // The date is fixed here, so an instance keeps writing to the same file across midnight.
       // getLogFilename, by contrast, takes the date on each call.

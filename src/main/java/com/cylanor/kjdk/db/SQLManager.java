@@ -993,7 +993,6 @@ public class SQLManager {
 								String detailsData, String otherInfo, String userId) throws KException {
 		String sql = "{ call ctsuesys.ESYS_EVENTS.LOG_EVENT(?,?,?,?,?,?,?) }";
 
-		String returnValue = null;
 		try {
 			SQLManager manager = new SQLManager();
 

@@ -34,7 +34,6 @@ public class EsysDoc {
 			/*
 			 * Print the lines up to the class declaration, inserting the header
 			 */
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			String line = br.readLine();
 
 			while (line != null) {
@@ -68,7 +67,6 @@ public class EsysDoc {
 			/*
 			 * Capture the methods in class
 			 */
-			int lineNumber = 0;
 			method = false;
       		line = br.readLine();
 
@@ -92,7 +90,6 @@ public class EsysDoc {
 					}
 				}
 				line = br.readLine();
-				lineNumber++;
 			}
 			br.close();
 

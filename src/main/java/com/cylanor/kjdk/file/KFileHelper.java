@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -124,8 +123,7 @@ public class KFileHelper
         String[] files = null;
         if (fileFilter == null)
         {
-          FilenameFilter filter = null;
-          files = dir.list(filter);
+          files = dir.list();
         }
         else
         {
@@ -416,8 +414,7 @@ public class KFileHelper
       String[] files = null;
       if (fileFilter == null)
       {
-        FilenameFilter filter = null;
-        files = dir.list(filter);
+        files = dir.list();
       }
       else
       {
@@ -459,8 +456,7 @@ public class KFileHelper
       File dir = new File(directory);
       if (dir.exists())
       {
-        FilenameFilter filter = null;
-        String[] files = dir.list(filter);
+        String[] files = dir.list();
         for (int i = 0; i < files.length; i++)
         {
           String fileData;
@@ -498,8 +494,7 @@ public class KFileHelper
       String[] files = null;
       if (fileFilter == null)
       {
-        FilenameFilter filter = null;
-        files = dir.list(filter);
+        files = dir.list();
       }
       else
       {
@@ -870,7 +865,7 @@ public class KFileHelper
       {
         // Entry names are bare file names, and subdirectories are never listed, so the archive is
         // flat.
-        File file = new File(directory + ((String)files.elementAt(i)));
+        File file = new File(directory + files.elementAt(i));
         byte[] buffer = new byte[1000];
         CRC32 crc32 = new CRC32();
         FileInputStream fileinputstream =
@@ -965,8 +960,7 @@ public class KFileHelper
     {
       File dir = new File(directory);
       String[] files = null;
-      FilenameFilter filter = null;
-      files = dir.list(filter);
+      files = dir.list();
       if (files != null)
       {
         for (int i = 0; i < files.length; i++)

@@ -175,14 +175,14 @@ public class KHDataBlock
 	     String previousLink = "#";
 	     if (records.size() > 0)
 			 {
-			     previousLink = (String) records.elementAt(elementAt) + "&elementAt=" + elementAt;
+			     previousLink = records.elementAt(elementAt) + "&elementAt=" + elementAt;
 			 }
 	     
 	     String nextLink = "#";
 	     int next = elementAt + 1;
 	     if (next < recordSize())
 			 {
-			     nextLink = (String) records.elementAt(next) + "&elementAt=" + next;
+			     nextLink = records.elementAt(next) + "&elementAt=" + next;
 			 }
 	 
 	 
@@ -216,7 +216,7 @@ public class KHDataBlock
 	      else  
 	    	  html.append("  <tr class=\"dataRowDark\">" + delimeter);
 	      
-	      String[] values = (String[]) (String[]) table.get(id);
+	      String[] values = (String[]) table.get(id);
 	      
 	      html.append("  <td class=\"dataCellText\">" + id + "</td>" + delimeter);
 	      

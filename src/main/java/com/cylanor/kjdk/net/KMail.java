@@ -30,7 +30,7 @@ public class KMail {
 	static int dbMailExceptions = 0;
 	static long lastMailTime = 0;
 	static String mailConnName = "mail";
-	public static long mailRetryTime =	(long)(60*60*1000);	// default is every hour.
+	public static long mailRetryTime =	60*60*1000;	// default is every hour.
 
 	static {
 		setSMTPHost("smtp-relay.example");
@@ -257,7 +257,6 @@ public class KMail {
 	}
 	
 	public static void execute(Connection dbConn, String sqlString) throws Exception {
-		boolean success = false;
 		CallableStatement stmt = null;
 		
 		try {
@@ -272,8 +271,6 @@ public class KMail {
 	}		
 	
 	public static void execute(Connection dbConn, CallableStatement stmt) throws Exception {
-		boolean success = false;
-		
 		try {
 			stmt.execute();
 			stmt.close();

@@ -42,7 +42,7 @@ public class KUtils {
     }
 
     public static long getCurrentTime() {
-        return (long)System.currentTimeMillis();
+        return System.currentTimeMillis();
     }
 
     public static String toString(Throwable t) {
@@ -104,7 +104,7 @@ public class KUtils {
         File unzippedFile = new File(zipFile.getParent(),filespec);
         GZIPInputStream zipis = new GZIPInputStream(new FileInputStream(zipFile));
         FileOutputStream fileos = new FileOutputStream(unzippedFile);
-        final int BUFFER_SIZE = (int)1000;
+        final int BUFFER_SIZE = 1000;
         byte[] inputBuffer = new byte[BUFFER_SIZE];
         int bytesRead;
         // read returns -1 only at end of stream, so a zero-length read just writes nothing.
@@ -122,7 +122,7 @@ public class KUtils {
         File unzippedFile = null;
 
         zipEntry = zipis.getNextEntry();
-        final int BUFFER_SIZE = (int)1000;
+        final int BUFFER_SIZE = 1000;
         byte[] inputBuffer = new byte[BUFFER_SIZE];
         while(zipEntry != null) {
 
