@@ -959,8 +959,7 @@ public class KFileHelper
     if (!KString.isEmpty(directory))
     {
       File dir = new File(directory);
-      String[] files = null;
-      files = dir.list();
+      String[] files = dir.list();
       if (files != null)
       {
         for (int i = 0; i < files.length; i++)
